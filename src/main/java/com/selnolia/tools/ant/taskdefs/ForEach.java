@@ -40,7 +40,7 @@ public class ForEach extends Task {
 				prop = jc.createParam();
 				prop.setName(m_parmName+".stripped");
 				
-				if (fileName.indexOf("/") >0)
+				if (fileName.indexOf("/") >=0)
 					prop.setValue(fileName.substring(fileName.lastIndexOf("/")+1));
 				else
 					prop.setValue(fileName);

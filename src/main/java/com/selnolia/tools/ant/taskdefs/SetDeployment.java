@@ -248,7 +248,9 @@ public class SetDeployment extends Task {
 		if ((loc = data.indexOf("servlet.webapps="))>=0) {
 
 			if ((end = data.indexOf ("\n",loc))>=0) {
-				String str = data.substring(loc+17,end-1);
+				if (data.charAt(end-1) == '\r')
+					end--;
+				String str = data.substring(loc+17,end);
 
 				if (str.indexOf(m_applicationName)<0)
 					str = str+","+m_applicationName;
