@@ -75,7 +75,7 @@ public class SetDeployment extends Task {
 			fl.flush ();
 			fl.close ();
 		} catch (Exception e) {
-			System.out.println ("Unable to update '"+fileName+"'");
+			throw new BuildException ("Unable to update '"+fileName+"'", e);
 		}
 	}
 
@@ -250,13 +250,13 @@ public class SetDeployment extends Task {
 			if ((end = data.indexOf ("\n",loc))>=0) {
 				if (data.charAt(end-1) == '\r')
 					end--;
-				String str = data.substring(loc+17,end);
+				String str = data.substring(loc+16,end);
 
 				if (str.indexOf(m_applicationName)<0)
 					str = str+","+m_applicationName;
 
 				StringBuffer sb = new StringBuffer ();
-				sb.append (data.substring (0,loc+17));
+				sb.append (data.substring (0,loc+16));
 				sb.append (str);
 				sb.append (data.substring (end));
 

@@ -13,7 +13,7 @@ public class SetFileContents extends Task
   private static final String startBlock = "<!--BEGIN:com.selnolia.tools.ant.taskdefs.SetFileContents (do not modify this tag) -->";
   private static final String endBlock = "<!--END:com.selnolia.tools.ant.taskdefs.SetFileContents (do not modify this tag) -->";
   private String m_fileName = null;
-  private String m_replacementText = null;
+  private String m_replacementText = "";
   private int m_indent = 0;     
 
   public void init()
@@ -70,7 +70,7 @@ public class SetFileContents extends Task
     }
     catch (Exception e)
     {
-      System.out.println ("Unable to update '" + fileName + "'");
+      throw new BuildException ("Unable to update '" + fileName + "'", e);
     }
   }
 

@@ -104,6 +104,9 @@ public class TasksTest {
 		project().executeTarget("setfilecontents");
 		assertEquals("<html>\n  " + begin + "\n  new text\n  " + end + "\n</html>\n", read(page));
 		assertEquals(old, read(new File(page + ".bak")));
+		project("page", "page.html").executeTarget("cleartext");
+		assertEquals("<html>\n  " + begin + "\n" + end + "\n</html>\n", read(page));
+		assertThrows(BuildException.class, () -> project("work", "/proc", "page", "version").executeTarget("cleartext"));
 	}
 
 	@Test
@@ -113,7 +116,8 @@ public class TasksTest {
 			{"tomcat3x", "server3.xml", "<Server>\n<ContextManager debug=\"0\">\n</ContextManager>\n</Server>\n", context, "<Server>\n"},
 			{"tomcat4x", "server4.xml", "<Server>\n  <Context path=\"/manager\" docBase=\"manager\"/>\n</Server>\n", context, "<Server>\n"},
 			{"jrun3x", "local.properties", "servlet.webapps=default\nwebapp.mapping./=default\n", "shop.rootdir=/srv/shop", "servlet.webapps=default,shop\n"},
-			{"jrun3x", "crlf.properties", "servlet.webapps=default\r\nwebapp.mapping./=default\r\n", "shop.rootdir=/srv/shop", "servlet.webapps=default,shop\r\n"}};
+			{"jrun3x", "crlf.properties", "servlet.webapps=default\r\nwebapp.mapping./=default\r\n", "shop.rootdir=/srv/shop", "servlet.webapps=default,shop\r\n"},
+			{"jrun3x", "first.properties", "servlet.webapps=shop,default\n", "shop.rootdir=/srv/shop", "servlet.webapps=shop,default\n"}};
 		for (String[] c : cases) {
 			File config = file(c[1], c[2]);
 			project("type", c[0], "config", c[1]).executeTarget("setdeployment");
@@ -124,6 +128,7 @@ public class TasksTest {
 			assertEquals(c[2], read(new File(config + ".original")));
 			assertTrue(data, data.startsWith(c[4]));
 		}
+		assertThrows(BuildException.class, () -> project("work", "/proc", "config", "version", "type", "tomcat4x").executeTarget("setdeployment"));
 	}
 
 	@Test
