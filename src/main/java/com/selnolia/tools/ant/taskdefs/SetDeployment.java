@@ -253,7 +253,7 @@ public class SetDeployment extends Task {
 				String str = data.substring(loc+16,end);
 
 				if (str.indexOf(m_applicationName)<0)
-					str = str+","+m_applicationName;
+					str = (str.length()>0 ? str+"," : "")+m_applicationName;
 
 				StringBuffer sb = new StringBuffer ();
 				sb.append (data.substring (0,loc+16));

@@ -117,7 +117,8 @@ public class TasksTest {
 			{"tomcat4x", "server4.xml", "<Server>\n  <Context path=\"/manager\" docBase=\"manager\"/>\n</Server>\n", context, "<Server>\n"},
 			{"jrun3x", "local.properties", "servlet.webapps=default\nwebapp.mapping./=default\n", "shop.rootdir=/srv/shop", "servlet.webapps=default,shop\n"},
 			{"jrun3x", "crlf.properties", "servlet.webapps=default\r\nwebapp.mapping./=default\r\n", "shop.rootdir=/srv/shop", "servlet.webapps=default,shop\r\n"},
-			{"jrun3x", "first.properties", "servlet.webapps=shop,default\n", "shop.rootdir=/srv/shop", "servlet.webapps=shop,default\n"}};
+			{"jrun3x", "first.properties", "servlet.webapps=shop,default\n", "shop.rootdir=/srv/shop", "servlet.webapps=shop,default\n"},
+			{"jrun3x", "empty.properties", "servlet.webapps=\n", "shop.rootdir=/srv/shop", "servlet.webapps=shop\n"}};
 		for (String[] c : cases) {
 			File config = file(c[1], c[2]);
 			project("type", c[0], "config", c[1]).executeTarget("setdeployment");
