@@ -76,8 +76,8 @@ public class SetFileContents extends Task
 
   private String updateContents (String contents)
   {
-      String updateContents = contents;;
-      int nStart, nEnd, nIdx = 0;
+      String updateContents = contents;
+      int nStart, nEnd;
       if (0 <= (nStart = contents.indexOf (startBlock)))
       {
 	  if (0 <= (nEnd = contents.indexOf (endBlock, nStart)))
