@@ -325,10 +325,10 @@ public class SetDeployment extends Task {
 				data = updateJrun (data);
 
 			if (file.exists()){
-				File parent = new File (m_configFileName+".original");
+				File originalFile = new File (m_configFileName+".original");
 				File bakfile = new File (m_configFileName + ".bak");
-				if (!parent.exists())
-					file.renameTo(parent);
+				if (!originalFile.exists())
+					file.renameTo(originalFile);
 				else if (bakfile.exists()) {
 					bakfile.delete();
 					file.renameTo(bakfile);
